@@ -31,7 +31,8 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 
 /**
- * Splash screen. If a token is stored it loads member info, then it loads control info, then it
+ * Splash screen. It sends the open-screen report; whatever the answer, if a token is stored it
+ * loads member info, then it loads control info, then it
  * shows a splash ad or opens MainActivity. Every completed path ends in toMain, which finishes
  * this activity.
  */
@@ -78,7 +79,7 @@ public class OpenActivity extends AppCompatActivity implements Basics {
 
     @Override
     public void requestData() {
-        getloginInf();
+        openPhone();
     }
 
     /**

@@ -245,7 +245,7 @@ public class OtherActivity extends AppCompatActivity implements Basics {
         bzBut.setOnClickListener(view -> {
             String text = bzEdit.getText().toString();
             String email = bzEmali.getText().toString();
-            if (text.length() == 0 && email.length() == 0) {
+            if (text.length() == 0 || email.length() == 0) {
                 Toast.makeText(this, "请填写完整", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -444,13 +444,13 @@ public class OtherActivity extends AppCompatActivity implements Basics {
     }
 
     /**
-     * Sends the channel, phone number and stored token. The token is removed locally only on
+     * Sends the app code, phone number and stored token. The token is removed locally only on
      * success.
      */
     public void cancellation() {
         NetworkRequestInterface.getInterface()
                 .setUrl("/app/member/destroy")
-                .addData("appCode", MyApplication.getChannel())
+                .addData("appCode", MyApplication.getAppCode())
                 .addData("phonenumber", MyApplication.getPhonenumber())
                 .addData("app_sso_token", AppSharedUtil.get(MyApplication.getContext(),"token","").toString())
                 .getState(new NetworkRequestInterface.State() {

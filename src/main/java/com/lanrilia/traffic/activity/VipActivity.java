@@ -202,11 +202,11 @@ public class VipActivity extends AppCompatActivity implements Basics {
                     PayReq request = new PayReq();
                     request.appId = MyApplication.getWXKEY();
                     request.partnerId = bean.getPartnerid();
-                    request.prepayId = bean.getPartnerid();
+                    request.prepayId = bean.getPrepayid();
                     request.packageValue = "Sign=WXPay";
-                    request.nonceStr = bean.getPartnerid();
-                    request.timeStamp = bean.getPartnerid();
-                    request.sign = bean.getPartnerid();
+                    request.nonceStr = bean.getNoncestr();
+                    request.timeStamp = bean.getTimestamp();
+                    request.sign = bean.getSign();
 
                     msgApi.sendReq(request);
                 }
@@ -328,8 +328,8 @@ public class VipActivity extends AppCompatActivity implements Basics {
 
                         for (int i = 0; i < size; i++) {
                             name[i] = datas.get(i).getPlanName();
-                            proposedPrice[i] = datas.get(i).getActualPrice();
-                            actualPrice[i] = datas.get(i).getProposedPrice();
+                            proposedPrice[i] = datas.get(i).getProposedPrice();
+                            actualPrice[i] = datas.get(i).getActualPrice();
                             description[i] = datas.get(i).getPlanDescription();
                             id[i] = datas.get(i).getPlanId();
                         }

@@ -216,7 +216,7 @@ public class HomeFragment extends Fragment implements Basics {
         GridLayoutManager manager=new GridLayoutManager(getContext(),2);
         recy1.setLayoutManager(manager);
         recy1.setItemAnimator(new DefaultItemAnimator());
-        recy2.setNestedScrollingEnabled(false);
+        recy1.setNestedScrollingEnabled(false);
         recy1.setAdapter(adapter);
         adapter.setOnItemClickListener(new HomeListAdapter.OnItemClickListener() {
             @Override

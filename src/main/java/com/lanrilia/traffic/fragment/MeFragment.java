@@ -56,10 +56,11 @@ public class MeFragment extends Fragment implements Basics {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // initView must run before AdjustmentUI, because AdjustmentUI uses title and recy.
+        // initView must run before AdjustmentUI and setClick, which use its views.
         v = inflater.inflate(R.layout.fragment_me, container, false);
         initView();
         AdjustmentUI();
+        setClick();
         return v;
     }
 
