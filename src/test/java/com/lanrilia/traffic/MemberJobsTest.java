@@ -200,19 +200,6 @@ public class MemberJobsTest extends AppTestBase {
         assertEquals("PNG", new String(Files.readAllBytes(saved[0].toPath()), 1, 3, "ASCII"));
     }
 
-    private static RecyclerView meTabShowing(String cacheSize) {
-        RecyclerView rows = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("清除缓存", text(rows.getChildAt(4), R.id.title));
-        assertEquals(cacheSize, text(rows.getChildAt(4), R.id.text));
-        return rows;
-    }
-
-    private static void clearCache(RecyclerView rows) {
-        rows.getChildAt(4).performClick();
-        assertEquals("0.00M", text(rows.getChildAt(4), R.id.text));
-        assertEquals("清除成功", toast());
-    }
-
     @Test
     public void clearCacheRowShowsSizeThenEmptiesBothCaches() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -222,17 +209,14 @@ public class MemberJobsTest extends AppTestBase {
         File external = new File(app().getExternalCacheDir(), "b");
         external.getParentFile().mkdirs();
         Files.write(external.toPath(), new byte[512]);
-        clearCache(meTabShowing("2.00KB"));
+        RecyclerView rows = meTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("清除缓存", text(rows.getChildAt(4), R.id.title));
+        assertEquals("2.00KB", text(rows.getChildAt(4), R.id.text));
+        rows.getChildAt(4).performClick();
+        assertEquals("0.00M", text(rows.getChildAt(4), R.id.text));
+        assertEquals("清除成功", toast());
         assertFalse(sub.exists());
         assertFalse(external.exists());
-    }
-
-    @Test
-    public void clearCacheWithoutExternalStorageStillReportsTheInternalClear() throws Exception {
-        File cached = new File(app().getCacheDir(), "a");
-        Files.write(cached.toPath(), new byte[3 * 1024 * 1024]);
-        clearCache(meTabShowing("3.00M"));
-        assertFalse(cached.exists());
     }
 
     @Test

@@ -36,13 +36,15 @@ public class DataCleanManager {
      * @return
      */
     public static boolean clearAllCache(Context context) {
-        // Without mounted storage the internal delete alone decides the result.
-        boolean cleared = deleteDir(context.getCacheDir());
+        // The result of the internal delete is ignored. The return value reflects only the
+        // external cache, so it is false when storage is unmounted even if internal files were
+        // removed.
+        deleteDir(context.getCacheDir());
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             //SD卡清除
             return deleteDir(context.getExternalCacheDir());
         }
-        return cleared;
+        return false;
     }
 
     /**
