@@ -96,15 +96,6 @@ public class UpdateAppUtils {
     }
 
     public void update() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    update();
-                }
-            });
-            return;
-        }
         final Activity activity = resumedActivity.get();
         if (activity == null || activity.isFinishing()) {
             Log.w(TAG, "no resumed activity to ask on; was UpdateAppUtils.init(context) called?");
