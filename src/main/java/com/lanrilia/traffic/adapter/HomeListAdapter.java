@@ -51,11 +51,13 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
         Picasso.get().load(inf.get("img").get(i).toString()).into(holder.img);
         holder.img.requestLayout();
         // Even positions (0, 2, 4 and so on) get a 10dp right margin and full width. Odd positions
-        // keep the layout's own params.
+        // get the layout's own params back, without margins.
         if (i % 2 == 0){
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0,0, DensityUtil.dpToPx(10),0);
             holder.layout.setLayoutParams(layoutParams);
+        } else {
+            holder.layout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         holder.itemView.setOnClickListener( v -> {
             // The id is read from the map at click time, not at bind time. A listener must be set

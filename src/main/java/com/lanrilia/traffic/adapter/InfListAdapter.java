@@ -54,11 +54,15 @@ public class InfListAdapter extends RecyclerView.Adapter<InfListAdapter.MyViewHo
         holder.title.setText(inf.get("title").get(i));
         holder.text.setText(inf.get("text").get(i));
         holder.num.setText(inf.get("num").get(i));
-        // Only the last title index gets margins, for example row 4 of 5 titles. It gets 15dp on
-        // the left, top and right and 20dp at the bottom, leaving extra space below the list.
+        // Every row gets 15dp on the left, top and right. Only the last title index, for example
+        // row 4 of 5 titles, gets 20dp at the bottom, leaving extra space below the list.
         if (i == (inf.get("title").size() - 1)){
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(DensityUtil.dpToPx(15),DensityUtil.dpToPx(15),DensityUtil.dpToPx(15),DensityUtil.dpToPx(20));
+            holder.layout.setLayoutParams(layoutParams);
+        } else {
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.setMargins(DensityUtil.dpToPx(15),DensityUtil.dpToPx(15),DensityUtil.dpToPx(15),0);
             holder.layout.setLayoutParams(layoutParams);
         }
         holder.itemView.setOnClickListener( v -> {

@@ -48,6 +48,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder>{
         // 4. This check uses the size of "text", not "id".
         if (i == (inf.get("text").size() - 1)){
             holder.line.setVisibility(View.GONE);
+        } else {
+            holder.line.setVisibility(View.VISIBLE);
         }
         holder.itemView.setOnClickListener( v -> {
             // A listener must be set before the first click, and the id is read when the row is

@@ -57,10 +57,14 @@ public class MeListAdapter extends RecyclerView.Adapter<MeListAdapter.MyViewHold
         // Only the row whose title exactly equals "清除缓存" shows the cache string in its value text.
         if (list.get(i).equals("清除缓存")){
             holder.text.setText(cache);
+        } else {
+            holder.text.setText("");
         }
         // The last row's divider is made INVISIBLE rather than GONE, so it still takes up space.
         if (i == list.size() - 1){
             holder.lint.setVisibility(View.INVISIBLE);
+        } else {
+            holder.lint.setVisibility(View.VISIBLE);
         }
 
         holder.itemView.setOnClickListener(v -> {
