@@ -13,8 +13,4 @@ public class UpdateConfig {
     public void setNeedCheckMd5(boolean needCheckMd5) {
         this.needCheckMd5 = needCheckMd5;
     }
-
-    public boolean isNeedCheckMd5() {
-        return needCheckMd5;
-    }
 }

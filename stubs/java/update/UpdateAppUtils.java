@@ -32,27 +32,17 @@ import okhttp3.ResponseBody;
 
 public class UpdateAppUtils {
     private static final String TAG = "UpdateAppUtils";
-    private static Context appContext;
-    private static Application registeredApp;
+    private static final OkHttpClient client = new OkHttpClient();
     private static WeakReference<Activity> resumedActivity = new WeakReference<>(null);
-    private static OkHttpClient client;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String apkUrl;
     private String title;
     private String content;
-    private UiConfig uiConfig;
-    private UpdateConfig updateConfig;
-    private Md5CheckResultListener md5Listener;
     private UpdateDownloadListener downloadListener;
 
-    public static synchronized void init(Context context) {
-        Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
-        if (appContext instanceof Application && appContext != registeredApp) {
-            registeredApp = (Application) appContext;
-            registeredApp.registerActivityLifecycleCallbacks(new ResumedActivityTracker());
-        }
+    public static void init(Application application) {
+        application.registerActivityLifecycleCallbacks(new ResumedActivityTracker());
     }
 
     public static UpdateAppUtils getInstance() {
@@ -74,19 +64,17 @@ public class UpdateAppUtils {
         return this;
     }
 
+    // The stand-in always shows a plain AlertDialog and downloads on any network.
     public UpdateAppUtils uiConfig(UiConfig uiConfig) {
-        this.uiConfig = uiConfig;
         return this;
     }
 
     public UpdateAppUtils updateConfig(UpdateConfig updateConfig) {
-        this.updateConfig = updateConfig;
         return this;
     }
 
     // The update info carries no md5 to compare with, so no check result is ever reported.
     public UpdateAppUtils setMd5CheckResultListener(Md5CheckResultListener listener) {
-        this.md5Listener = listener;
         return this;
     }
 
@@ -98,10 +86,10 @@ public class UpdateAppUtils {
     public void update() {
         final Activity activity = resumedActivity.get();
         if (activity == null || activity.isFinishing()) {
-            Log.w(TAG, "no resumed activity to ask on; was UpdateAppUtils.init(context) called?");
+            Log.w(TAG, "no resumed activity to ask on; was UpdateAppUtils.init(application) called?");
             return;
         }
-        final Context context = appContext != null ? appContext : activity.getApplicationContext();
+        final Context context = activity.getApplicationContext();
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(content)
@@ -142,52 +130,30 @@ public class UpdateAppUtils {
             name = "update.apk";
         }
         File dir = new File(context.getFilesDir(), "update");
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            throw new IOException("cannot create " + dir);
-        }
-        File target = new File(dir, name);
-        File partial = new File(dir, name + ".part");
+        dir.mkdirs();
 
         Request request = new Request.Builder().url(url).get().build();
-        try (Response response = client().newCall(request).execute()) {
+        try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code() + " for " + url);
             }
             ResponseBody body = response.body();
-            if (body == null) {
-                throw new IOException("empty response for " + url);
-            }
             long total = body.contentLength();
             long done = 0;
             int lastPercent = -1;
             byte[] buffer = new byte[8192];
-            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(partial)) {
+            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(new File(dir, name))) {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
-                    if (total > 0) {
-                        int percent = (int) Math.min(100, done * 100 / total);
-                        if (percent != lastPercent) {
-                            lastPercent = percent;
-                            reportProgress(percent);
-                        }
+                    int percent = total > 0 ? (int) (done * 100 / total) : -1;
+                    if (percent != lastPercent) {
+                        lastPercent = percent;
+                        reportProgress(percent);
                     }
                 }
             }
-            if (total > 0 && done != total) {
-                throw new IOException("incomplete download: " + done + " of " + total + " bytes");
-            }
-            if (lastPercent != 100) {
-                reportProgress(100);
-            }
-        } catch (IOException | RuntimeException e) {
-            partial.delete();
-            throw e;
-        }
-        if (target.exists() && !target.delete() || !partial.renameTo(target)) {
-            partial.delete();
-            throw new IOException("cannot move download to " + target);
         }
         mainHandler.post(new Runnable() {
             @Override
@@ -220,13 +186,6 @@ public class UpdateAppUtils {
                 }
             }
         });
-    }
-
-    private static synchronized OkHttpClient client() {
-        if (client == null) {
-            client = new OkHttpClient();
-        }
-        return client;
     }
 
     private static class ResumedActivityTracker implements Application.ActivityLifecycleCallbacks {

@@ -16,23 +16,13 @@ import java.util.List;
 import java.util.Locale;
 
 public final class LitePal {
-    private static Context appContext;
     private static SQLiteOpenHelper helper;
 
     private LitePal() {
     }
 
     public static synchronized void initialize(Context context) {
-        Context app = context.getApplicationContext();
-        appContext = app != null ? app : context;
-        if (helper != null) {
-            try {
-                helper.close();
-            } catch (RuntimeException ignored) {
-                // A helper from an earlier Application instance; nothing to keep.
-            }
-        }
-        helper = new SQLiteOpenHelper(appContext, "litepal.db", null, 1) {
+        helper = new SQLiteOpenHelper(context.getApplicationContext(), "litepal.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 // Tables are created on first use of each model class.

@@ -15,7 +15,6 @@ class StandInSplashAd implements TTSplashAd {
     private final Context context;
     private View splashView;
     private AdInteractionListener interactionListener;
-    private TTAppDownloadListener downloadListener;
     private boolean shown;
     private boolean skipped;
 
@@ -47,8 +46,7 @@ class StandInSplashAd implements TTSplashAd {
 
     @Override
     public void setDownloadListener(TTAppDownloadListener listener) {
-        // Kept only; this ad has nothing to download.
-        this.downloadListener = listener;
+        // This ad has nothing to download.
     }
 
     private View createView() {
