@@ -81,11 +81,10 @@ public class VideoFragment extends Fragment implements Basics {
     }
 
     /**
-     * Shows page index (0 to 2) and marks its tab.
+     * Shows page index (0 to 2); the page change listener marks its tab.
      */
     public void setCurrentItem(int index) {
         pager.setCurrentItem(index);
-        selectTab(index);
     }
 
     private void selectTab(int index) {

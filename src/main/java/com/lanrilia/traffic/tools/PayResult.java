@@ -3,33 +3,16 @@ package com.lanrilia.traffic.tools;
 import java.util.Map;
 
 /**
- * Alipay's payV2 result map: resultStatus ("9000" is paid), result and memo.
+ * Alipay's payV2 result map; its resultStatus "9000" means paid.
  */
 public class PayResult {
     private String resultStatus;
-    private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
-    }
-
-    @Override
-    public String toString() {
-        return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
     }
 }
