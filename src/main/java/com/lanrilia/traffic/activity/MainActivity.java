@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
     public void changStatusIconCollor(boolean dark) {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Older versions keep the default
         // icon colour.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decorView = getWindow().getDecorView();
             if (decorView != null) {
                 // This is a read-modify-write, so the layout flags set by setTranslucentStatus

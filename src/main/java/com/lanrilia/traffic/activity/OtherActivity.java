@@ -328,7 +328,7 @@ public class OtherActivity extends AppCompatActivity implements Basics {
         int type = config.uiMode;
 
         if (type != 45) {
-            ShadowDrawable.setShadowDrawable(logout, Color.parseColor("#FFFFFF"), DensityUtil.dpToPx(10),
+            ShadowDrawable.setShadowDrawable(logout, Color.WHITE, DensityUtil.dpToPx(10),
                     Color.parseColor("#999999"), 6, DensityUtil.dip2pxRatio(-1), DensityUtil.dip2pxRatio(1));
         }
 

@@ -87,9 +87,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.textView);
-            img = (ImageView) itemView.findViewById(R.id.imageView);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
+            text = itemView.findViewById(R.id.textView);
+            img = itemView.findViewById(R.id.imageView);
+            layout = itemView.findViewById(R.id.layout);
 
         }
     }

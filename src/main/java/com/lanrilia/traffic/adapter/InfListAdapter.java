@@ -94,11 +94,11 @@ public class InfListAdapter extends RecyclerView.Adapter<InfListAdapter.MyViewHo
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            text = (TextView) itemView.findViewById(R.id.text);
-            num = (TextView) itemView.findViewById(R.id.num);
-            img = (ImageView) itemView.findViewById(R.id.img);
-            layout = (LinearLayout) itemView.findViewById(R.id.layout);
+            title = itemView.findViewById(R.id.title);
+            text = itemView.findViewById(R.id.text);
+            num = itemView.findViewById(R.id.num);
+            img = itemView.findViewById(R.id.img);
+            layout = itemView.findViewById(R.id.layout);
 
         }
     }

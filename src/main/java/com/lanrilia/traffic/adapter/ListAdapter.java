@@ -78,8 +78,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder>{
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            text = (TextView) itemView.findViewById(R.id.text);
-            line = (View) itemView.findViewById(R.id.line);
+            text = itemView.findViewById(R.id.text);
+            line = itemView.findViewById(R.id.line);
         }
     }
 }

@@ -74,8 +74,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            lint = (View) itemView.findViewById(R.id.lint);
+            title = itemView.findViewById(R.id.title);
+            lint = itemView.findViewById(R.id.lint);
 
         }
     }

@@ -65,7 +65,7 @@ import update.UpdateAppUtils;
 
 public class HomeFragment extends Fragment implements Basics {
     private View v;
-    private java.lang.String TAG = "HomeFragment";
+    private String TAG = "HomeFragment";
     private TextView central1,central2,central3,more;
     private LinearLayout layout1,layout2;
     private RecyclerView recy1,recy2;
