@@ -52,8 +52,7 @@ public class AnthologyAdapder extends RecyclerView.Adapter<AnthologyAdapder.ButV
     @Override
     public AnthologyAdapder.ButViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         butView = LayoutInflater.from(context).inflate(res,parent,false);
-        AnthologyAdapder.ButViewHolder holder = new ButViewHolder(butView);
-        return holder;
+        return new ButViewHolder(butView);
     }
 
     @SuppressLint("NotifyDataSetChanged")

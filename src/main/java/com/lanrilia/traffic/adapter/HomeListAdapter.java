@@ -41,8 +41,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
     @Override
     public HomeListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         inflater = LayoutInflater.from(context).inflate(R.layout.recy_home_list,parent,false);
-        HomeListAdapter.MyViewHolder holder = new HomeListAdapter.MyViewHolder(inflater);
-        return holder;
+        return new HomeListAdapter.MyViewHolder(inflater);
     }
 
     @Override

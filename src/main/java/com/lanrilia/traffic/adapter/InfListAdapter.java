@@ -41,8 +41,7 @@ public class InfListAdapter extends RecyclerView.Adapter<InfListAdapter.MyViewHo
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         inflater = LayoutInflater.from(context).inflate(R.layout.recy_inf_list,parent,false);
-        MyViewHolder holder = new MyViewHolder(inflater);
-        return holder;
+        return new MyViewHolder(inflater);
     }
 
     @Override

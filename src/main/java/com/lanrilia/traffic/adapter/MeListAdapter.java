@@ -25,16 +25,13 @@ public class MeListAdapter extends RecyclerView.Adapter<MeListAdapter.MyViewHold
     private List iconList;
     private View inflater;
     private OnItemClickListener mOnItemClickListener;
-    private int[] iconArray;
     private String cache;
-    private String paySwitch;
 
     public MeListAdapter(Context context,List<String> list, List iconList, String cache) {
         this.context = context;
         this.list = list;
         this.iconList = iconList;
         this.cache = cache;
-        this.paySwitch = paySwitch;
 
     }
 
@@ -44,8 +41,7 @@ public class MeListAdapter extends RecyclerView.Adapter<MeListAdapter.MyViewHold
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         inflater = LayoutInflater.from(context).inflate(R.layout.recy_me_list,parent,false);
-        MyViewHolder holder = new MyViewHolder(inflater);
-        return holder;
+        return new MyViewHolder(inflater);
     }
 
     @Override

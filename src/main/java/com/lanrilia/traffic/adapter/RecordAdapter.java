@@ -88,8 +88,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return new Holder(mHeaderView);
         } else {
             View bv = LayoutInflater.from(parent.getContext()).inflate(R.layout.recy_record, parent, false);
-            Holder dataHolder = new Holder(bv);
-            return dataHolder;
+            return new Holder(bv);
         }
     }
 

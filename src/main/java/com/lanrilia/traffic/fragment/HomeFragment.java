@@ -82,8 +82,7 @@ public class HomeFragment extends Fragment implements Basics {
             startDialog();
         }else {
             MyApplication.deviceUniqueCode  = DeviceIdUtil.getDeviceId(getContext());
-            UMConfigure umConfigure=new UMConfigure();
-            umConfigure.init(getContext(),"YOUR_UMENG_APP_KEY",MyApplication.getChannel(),UMConfigure.DEVICE_TYPE_PHONE ,"");
+            UMConfigure.init(getContext(),"YOUR_UMENG_APP_KEY",MyApplication.getChannel(),UMConfigure.DEVICE_TYPE_PHONE ,"");
             UMConfigure.setLogEnabled(false);
             requestData();
         }
@@ -240,10 +239,9 @@ public class HomeFragment extends Fragment implements Basics {
         });
     }
     private void getLocation() {
-        List<String > permissionList=new ArrayList();
+        List<String > permissionList=new ArrayList<>();
         String[] permissions=new String[]{Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION};
-        permissionList.clear();
         for (int i=0;i<permissions.length;i++){
             if (ContextCompat.checkSelfPermission(getContext(),permissions[i])!=PackageManager.PERMISSION_GRANTED){
                 permissionList.add(permissions[i]);
@@ -362,8 +360,7 @@ public class HomeFragment extends Fragment implements Basics {
                             getLocation();
                             dialog.cancel();
                             saveFirstEnterApp();
-                            UMConfigure umConfigure=new UMConfigure();
-                            umConfigure.init(getContext(),"YOUR_UMENG_APP_KEY",MyApplication.getChannel(),UMConfigure.DEVICE_TYPE_PHONE ,"");
+                            UMConfigure.init(getContext(),"YOUR_UMENG_APP_KEY",MyApplication.getChannel(),UMConfigure.DEVICE_TYPE_PHONE ,"");
                             UMConfigure.setLogEnabled(false);
                             MyApplication.deviceUniqueCode  = DeviceIdUtil.getDeviceId(getContext());
                             requestData();
@@ -375,8 +372,7 @@ public class HomeFragment extends Fragment implements Basics {
             });
             confirm.setOnClickListener(v -> {
                 getLocation();
-                UMConfigure umConfigure=new UMConfigure();
-                umConfigure.init(getContext(),"YOUR_UMENG_APP_KEY",MyApplication.getChannel(),UMConfigure.DEVICE_TYPE_PHONE ,"");
+                UMConfigure.init(getContext(),"YOUR_UMENG_APP_KEY",MyApplication.getChannel(),UMConfigure.DEVICE_TYPE_PHONE ,"");
                 UMConfigure.setLogEnabled(false);
                 dialog.cancel();
                 saveFirstEnterApp();

@@ -46,7 +46,6 @@ public class MeFragment extends Fragment implements Basics {
     private TextView title, name;
     private ImageView head;
     private RecyclerView recy;
-    private DataCleanManager dataCleanManager;
     /**
      * titleArray and iconArray are parallel and must have the same length. The click handler in
      * setRecyData also matches on these exact strings.
@@ -113,10 +112,9 @@ public class MeFragment extends Fragment implements Basics {
             name.add(titleArray[i]);
             icon.add(iconArray[i]);
         }
-        // getTotalCacheSize is static, so calling it through dataCleanManager does not read the
-        // field's value. Any exception here leaves the list without an adapter.
+        // Any exception here leaves the list without an adapter.
         try {
-            setRecyData(getContext(), name, icon, dataCleanManager.getTotalCacheSize(getContext()));
+            setRecyData(getContext(), name, icon, DataCleanManager.getTotalCacheSize(getContext()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -148,9 +146,9 @@ public class MeFragment extends Fragment implements Basics {
                     startActivity(new Intent(getContext(), WebActivity.class).putExtra("key", "yhxy"));
                     break;
                 case "清除缓存":
-                    // clearAllCache is also static. The toast and label reset happen only when it
-                    // returns true. "0.00M" matches what getFormatSize returns for under 1 KB.
-                    if (dataCleanManager.clearAllCache(getContext())) {
+                    // The toast and label reset happen only when clearAllCache returns true. "0.00M"
+                    // matches what getFormatSize returns for under 1 KB.
+                    if (DataCleanManager.clearAllCache(getContext())) {
                         try {
                             ToastUtil.showToast(getActivity(), "清除成功");
                             view.setText("0.00M");

@@ -19,14 +19,12 @@ public class DataCleanManager {
      */
     public static String getTotalCacheSize(Context context) throws Exception {
         long cacheSize = getFolderSize(context.getCacheDir());
-        String cacheSi;
         // The external cache counts only while storage is mounted.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             //获取SD卡缓存大小
             cacheSize += getFolderSize(context.getExternalCacheDir());
         }
-        cacheSi = getFormatSize(cacheSize);
-        return cacheSi;
+        return getFormatSize(cacheSize);
     }
 
     /**
