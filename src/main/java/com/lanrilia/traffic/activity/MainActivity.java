@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
     private FrameLayout frameLayout;
     //首页片段
     private HomeFragment homeFragment;
-    private VideoFragment readyFragment;
+    private VideoFragment videoFragment;
     //发现片段
     private InfFragment findFragment;
     //我的片段
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
         pager4 = findViewById(R.id.pager4);
         //初始化片段
         homeFragment = new HomeFragment();
-        readyFragment = new VideoFragment();
+        videoFragment = new VideoFragment();
         findFragment = new InfFragment();
         meFragment = new MeFragment();
     }
@@ -105,12 +105,12 @@ public class MainActivity extends AppCompatActivity {
         // toggles visibility, so each fragment keeps its views while hidden. The "video" tag lets
         // the video fragment be found with findFragmentByTag.
         fragmentTransaction.add(R.id.main_frameLayout, homeFragment);
-        fragmentTransaction.add(R.id.main_frameLayout, readyFragment, "video");
+        fragmentTransaction.add(R.id.main_frameLayout, videoFragment, "video");
         fragmentTransaction.add(R.id.main_frameLayout, findFragment);
         fragmentTransaction.add(R.id.main_frameLayout, meFragment);
         // Only home starts visible. The tab icons are not set here and keep the layout's drawables
         // until switchFragment first runs.
-        fragmentTransaction.show(homeFragment).hide(readyFragment).hide(findFragment).hide(meFragment);
+        fragmentTransaction.show(homeFragment).hide(videoFragment).hide(findFragment).hide(meFragment);
         fragmentTransaction.commit();
 
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
                 pager2.setCompoundDrawablesWithIntrinsicBounds(null, b2, null, null);
                 pager3.setCompoundDrawablesWithIntrinsicBounds(null, b3, null, null);
                 pager4.setCompoundDrawablesWithIntrinsicBounds(null, b4, null, null);
-                fragmentTransaction.show(homeFragment).hide(readyFragment).hide(findFragment).hide(meFragment);
+                fragmentTransaction.show(homeFragment).hide(videoFragment).hide(findFragment).hide(meFragment);
                 fragmentTransaction.commit();
                 break;
             case 1:
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 pager2.setCompoundDrawablesWithIntrinsicBounds(null, bs2, null, null);
                 pager3.setCompoundDrawablesWithIntrinsicBounds(null, b3, null, null);
                 pager4.setCompoundDrawablesWithIntrinsicBounds(null, b4, null, null);
-                fragmentTransaction.show(readyFragment).hide(homeFragment).hide(findFragment).hide(meFragment);
+                fragmentTransaction.show(videoFragment).hide(homeFragment).hide(findFragment).hide(meFragment);
                 fragmentTransaction.commit();
                 break;
             case 2:
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 pager2.setCompoundDrawablesWithIntrinsicBounds(null, b2, null, null);
                 pager3.setCompoundDrawablesWithIntrinsicBounds(null, bs3, null, null);
                 pager4.setCompoundDrawablesWithIntrinsicBounds(null, b4, null, null);
-                fragmentTransaction.show(findFragment).hide(homeFragment).hide(readyFragment).hide(meFragment);
+                fragmentTransaction.show(findFragment).hide(homeFragment).hide(videoFragment).hide(meFragment);
                 fragmentTransaction.commit();
                 break;
             case 3:
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity {
                 pager2.setCompoundDrawablesWithIntrinsicBounds(null, b2, null, null);
                 pager3.setCompoundDrawablesWithIntrinsicBounds(null, b3, null, null);
                 pager4.setCompoundDrawablesWithIntrinsicBounds(null, bs4, null, null);
-                fragmentTransaction.show(meFragment).hide(homeFragment).hide(findFragment).hide(readyFragment);
+                fragmentTransaction.show(meFragment).hide(homeFragment).hide(findFragment).hide(videoFragment);
                 fragmentTransaction.commit();
                 break;
         }
@@ -243,8 +243,8 @@ public class MainActivity extends AppCompatActivity {
         if (homeFragment == null && fragment instanceof HomeFragment) {
             homeFragment = (HomeFragment) fragment;
         }
-        if (readyFragment == null && fragment instanceof VideoFragment) {
-            readyFragment = (VideoFragment) fragment;
+        if (videoFragment == null && fragment instanceof VideoFragment) {
+            videoFragment = (VideoFragment) fragment;
         }
         if (findFragment == null && fragment instanceof InfFragment) {
             findFragment = (InfFragment) fragment;

@@ -155,7 +155,7 @@ public class OtherActivity extends AppCompatActivity implements Basics {
                             // the removed rows still in it.
                             finish();
                         } catch (Exception e) {
-                            Log.e("TAG", "onClick: ", e);
+                            Log.e(TAG, "onClick: ", e);
                         }
                     })
                     .setNegativeButton("取消", (di, which) -> {

@@ -26,7 +26,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
 
     private Context context;
     private HashMap<String, ArrayList> inf;
-    private View inflater;
+    private View rowView;
     private OnItemClickListener mOnItemClickListener;
 
     public HomeListAdapter(Context context, HashMap<String, ArrayList> inf) {
@@ -40,8 +40,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<HomeListAdapter.MyView
     @NonNull
     @Override
     public HomeListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.recy_home_list,parent,false);
-        return new HomeListAdapter.MyViewHolder(inflater);
+        rowView = LayoutInflater.from(context).inflate(R.layout.recy_home_list,parent,false);
+        return new HomeListAdapter.MyViewHolder(rowView);
     }
 
     @Override

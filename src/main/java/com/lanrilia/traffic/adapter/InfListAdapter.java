@@ -26,7 +26,7 @@ public class InfListAdapter extends RecyclerView.Adapter<InfListAdapter.MyViewHo
 
     private Context context;
     private HashMap<String, ArrayList<String>> inf;
-    private View inflater;
+    private View rowView;
     private OnItemClickListener mOnItemClickListener;
 
     public InfListAdapter(Context context, HashMap<String, ArrayList<String>> inf) {
@@ -40,8 +40,8 @@ public class InfListAdapter extends RecyclerView.Adapter<InfListAdapter.MyViewHo
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.recy_inf_list,parent,false);
-        return new MyViewHolder(inflater);
+        rowView = LayoutInflater.from(context).inflate(R.layout.recy_inf_list,parent,false);
+        return new MyViewHolder(rowView);
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder>{
 
     private Context context;
     private HashMap<String,ArrayList> inf;
-    private View inflater;
+    private View rowView;
     private OnItemClickListener mOnItemClickListener;
 
     public ListAdapter(Context context, HashMap<String, ArrayList> inf) {
@@ -36,8 +36,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.MyViewHolder>{
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.recy_list,parent,false);
-        return new MyViewHolder(inflater);
+        rowView = LayoutInflater.from(context).inflate(R.layout.recy_list,parent,false);
+        return new MyViewHolder(rowView);
     }
 
     @Override

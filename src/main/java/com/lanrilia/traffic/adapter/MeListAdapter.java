@@ -23,7 +23,7 @@ public class MeListAdapter extends RecyclerView.Adapter<MeListAdapter.MyViewHold
     private Context context;
     private List<String> list;
     private List iconList;
-    private View inflater;
+    private View rowView;
     private OnItemClickListener mOnItemClickListener;
     private String cache;
 
@@ -40,8 +40,8 @@ public class MeListAdapter extends RecyclerView.Adapter<MeListAdapter.MyViewHold
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.recy_me_list,parent,false);
-        return new MyViewHolder(inflater);
+        rowView = LayoutInflater.from(context).inflate(R.layout.recy_me_list,parent,false);
+        return new MyViewHolder(rowView);
     }
 
     @Override

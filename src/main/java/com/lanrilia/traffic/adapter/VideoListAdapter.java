@@ -22,7 +22,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
 
     private Context context;
     private HashMap<String,ArrayList<String>> map;
-    private View inflater;
+    private View rowView;
     private OnItemClickListener mOnItemClickListener;
 
     /**
@@ -40,8 +40,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyVi
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.recy_video_list,parent,false);
-        return new MyViewHolder(inflater);
+        rowView = LayoutInflater.from(context).inflate(R.layout.recy_video_list,parent,false);
+        return new MyViewHolder(rowView);
     }
 
     @Override

@@ -87,10 +87,10 @@ public class MeFragment extends Fragment implements Basics {
 
     @Override
     public void setClick() {
-        name.setOnClickListener((View) -> {
+        name.setOnClickListener(view -> {
             toLogin();
         });
-        head.setOnClickListener((View) -> {
+        head.setOnClickListener(view -> {
             toLogin();
         });
     }
