@@ -135,9 +135,13 @@ public class MyApplication extends Application {
      * @param dark 是否把状态栏字体及图标颜色设置为深色
      */
     public static void changStatusIconCollor(Activity activity, boolean dark) {
+        // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Older versions keep the default
+        // icon colour.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             View decorView = activity.getWindow().getDecorView();
             if (decorView != null) {
+                // This is a read-modify-write, so layout flags already set (MainActivity's
+                // setTranslucentStatus) survive.
                 int vis = decorView.getSystemUiVisibility();
                 if (dark) {
                     vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.lanrilia.traffic.MyApplication;
 import com.lanrilia.traffic.R;
 import com.lanrilia.traffic.fragment.HomeFragment;
 import com.lanrilia.traffic.fragment.InfFragment;
@@ -207,22 +208,7 @@ public class MainActivity extends AppCompatActivity {
      * @param dark 是否把状态栏字体及图标颜色设置为深色
      */
     public void changStatusIconCollor(boolean dark) {
-        // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Older versions keep the default
-        // icon colour.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            View decorView = getWindow().getDecorView();
-            if (decorView != null) {
-                // This is a read-modify-write, so the layout flags set by setTranslucentStatus
-                // survive.
-                int vis = decorView.getSystemUiVisibility();
-                if (dark) {
-                    vis |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                } else {
-                    vis &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                }
-                decorView.setSystemUiVisibility(vis);
-            }
-        }
+        MyApplication.changStatusIconCollor(this, dark);
     }
 
     private int getStatusBarHeight() {
